@@ -273,7 +273,7 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 			TextView mUSDA = (TextView) findViewById(R.id.item_detail_usda_site_label);
 			mUSDA.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					String url = USDA_URL + item.getSymbol();
+					String url = USDA_URL + itemDetail.getSymbol();
 					openURL(url);
 				}
 			});

@@ -3,13 +3,18 @@ package com.velberio.plant;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.velberio.core.TextLoader;
+import com.velberio.plant.model.User;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -34,21 +39,32 @@ public abstract class AppTestSupport {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds: server calls reply on their own threads. */
+	/**
+	 * Runs the main looper a message at a time until the condition holds: server calls reply on
+	 * their own threads and post back to it.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			if (looper.isIdle()) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			} else {
+				looper.runOneTask();
 			}
 		}
-		fail("timed out");
+	}
+
+	/** Calls a backend page directly, as the activity's user, e.g. to set up data. */
+	public static String call(Activity activity, String page, String params) {
+		return TextLoader.loadText(Submitter.getURL(activity, page, params, User.getUser(activity)));
 	}
 
 	public static void waitForToast(String text) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.velberio.core.FileUpload;
 import com.velberio.core.TextLoader;
+import com.velberio.core.Util;
 import com.velberio.plant.model.User;
 
 import java.io.IOException;
@@ -65,6 +68,17 @@ public abstract class AppTestSupport {
 	/** Calls a backend page directly, as the activity's user, e.g. to set up data. */
 	public static String call(Activity activity, String page, String params) {
 		return TextLoader.loadText(Submitter.getURL(activity, page, params, User.getUser(activity)));
+	}
+
+	/** Uploads a small photo for a plant, or for its note, as ActivityNoteAdd does; the photo's id. */
+	public static String uploadPhoto(Activity activity, int itemId, int noteId) {
+		Util.writeBitmapToFile(activity, "upload.png", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		String[] reply = new String[1];
+		String url = Submitter.getURL(activity, "a_photo_upload.php", "&itemId=" + itemId + "&noteId=" + noteId,
+				User.getUser(activity));
+		new FileUpload(activity, content -> reply[0] = content, "upload.png", url).start();
+		waitFor(() -> reply[0] != null);
+		return reply[0];
 	}
 
 	public static void waitForToast(String text) {

@@ -44,7 +44,7 @@ public class ActivityLocationsAdapter extends BaseAdapter {
 		PlantLocation loc = locationList.get(position);
 		ListItemCache cache = null;
 		if (rowView == null) {
-			rowView = inflater.inflate(R.layout.groups_row, parent, false);
+			rowView = inflater.inflate(R.layout.locations_row, parent, false);
 			cache = new ListItemCache();
 			cache.mName = (TextView) rowView.findViewById(R.id.locations_row_name_label);
 			rowView.setTag(cache);

@@ -65,6 +65,12 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Waits until no server request is running, e.g. before a screen pauses. */
+	public static void waitForRequests() {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Submitter.class.getName()))));
+	}
+
 	/** Calls a backend page directly, as the activity's user, e.g. to set up data. */
 	public static String call(Activity activity, String page, String params) {
 		return TextLoader.loadText(Submitter.getURL(activity, page, params, User.getUser(activity)));

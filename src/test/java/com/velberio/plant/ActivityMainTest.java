@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the home screen's six buttons open the screens they name. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityMainTest {
+public class ActivityMainTest extends AppTestSupport {
 
 	private Intent click(ActivityMain main, int buttonId) {
 		main.findViewById(buttonId).performClick();

@@ -34,6 +34,8 @@ public class ActivitySearch extends ActivityPlant {
 
 		mName = (EditText) findViewById(R.id.search_name_text);
 		mState = (EditText) findViewById(R.id.search_state_text);
+		mName.setText(getPreferenceString("search_mProd"));
+		mState.setText(getPreferenceString("search_mStoreName"));
 
 		// bind buttons
 		Button mReset = (Button) findViewById(R.id.search_reset_button);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivitySearchTest extends AppTestSupport {
 
 	@Test
-	public void searchOpensMatchingPlantsSavesEntriesAndResetClears() {
+	public void searchOpensMatchingPlantsRefillsSavedEntriesAndResetClears() {
 		ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
 		EditText name = search.findViewById(R.id.search_name_text);
 		EditText state = search.findViewById(R.id.search_state_text);
@@ -33,6 +33,10 @@ public class ActivitySearchTest extends AppTestSupport {
 		assertEquals(1, list.getTotalAvailable());
 		assertEquals("Quercus agrifolia", ListSupport.sciNames(list).get(0));
 		assertEquals("Search Result: (1)", list.getTitle().toString());
+
+		ActivitySearch again = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+		assertEquals("quercus", ((EditText) again.findViewById(R.id.search_name_text)).getText().toString());
+		assertEquals("CA", ((EditText) again.findViewById(R.id.search_state_text)).getText().toString());
 
 		search.findViewById(R.id.search_reset_button).performClick();
 		assertEquals("", name.getText().toString());

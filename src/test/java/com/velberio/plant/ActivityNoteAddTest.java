@@ -18,7 +18,6 @@ import com.velberio.plant.model.Note;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivityNoteAddTest extends AppTestSupport {
 
 	private static Item ponderosa() throws Exception {
-		Item item = new Item();
-		item.parse(new JSONObject("{\"id\":9,\"sy\":\"PIPO\",\"sN\":\"Pinus ponderosa\",\"cN\":\"ponderosa pine\"}"));
-		return item;
+		return item("{\"id\":9,\"sy\":\"PIPO\",\"sN\":\"Pinus ponderosa\",\"cN\":\"ponderosa pine\"}");
 	}
 
 	private static Intent photoResult() {

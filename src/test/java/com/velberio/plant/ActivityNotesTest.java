@@ -18,7 +18,6 @@ import com.velberio.core.Util;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.Note;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +59,7 @@ public class ActivityNotesTest extends AppTestSupport {
 		int noteId = Util.toInt(call(main, "a_add_note.php", "&itemId=12&noteType=1&note=shade"));
 		uploadPhoto(main, 12, noteId);
 
-		Item oak = new Item();
-		oak.parse(new JSONObject("{\"id\":12,\"sN\":\"Quercus agrifolia\",\"cN\":\"California live oak\"}"));
+		Item oak = item("{\"id\":12,\"sN\":\"Quercus agrifolia\",\"cN\":\"California live oak\"}");
 		ActivityNotes notes = open(oak, 1);
 		assertEquals("Notes: California live oak", notes.getTitle().toString());
 		waitFor(() -> rows(notes).getAdapter().getCount() == 2);

@@ -8,7 +8,6 @@ import android.widget.Gallery;
 
 import com.velberio.plant.model.Item;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityPhotoTest extends AppTestSupport {
 
 	private static ActivityPhoto open(int itemId) throws Exception {
-		Item item = new Item();
-		item.parse(new JSONObject("{\"id\":" + itemId + ",\"sN\":\"Fagus grandifolia\"}"));
+		Item item = item("{\"id\":" + itemId + ",\"sN\":\"Fagus grandifolia\"}");
 		return Robolectric.buildActivity(ActivityPhoto.class, new Intent().putExtra("item", item)).setup().get();
 	}
 

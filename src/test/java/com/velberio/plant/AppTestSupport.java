@@ -10,10 +10,13 @@ import android.os.Looper;
 import com.velberio.core.FileUpload;
 import com.velberio.core.TextLoader;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Item;
 import com.velberio.plant.model.User;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,13 @@ public abstract class AppTestSupport {
 	public static void waitForRequests() {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
 				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Submitter.class.getName()))));
+	}
+
+	/** An item as a list row's JSON gives it, e.g. {"id":9,"sN":"Pinus ponderosa"}. */
+	public static Item item(String json) throws Exception {
+		Item item = new Item();
+		item.parse(new JSONObject(json));
+		return item;
 	}
 
 	/** Calls a backend page directly, as the activity's user, e.g. to set up data. */

@@ -26,7 +26,6 @@ import com.velberio.plant.model.PlantLocation;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 public class LocationsTest extends AppTestSupport {
 
 	private static ActivityItemDetail detail() throws Exception {
-		Item item = new Item();
-		item.parse(new JSONObject("{\"id\":12,\"sN\":\"Quercus agrifolia\"}"));
+		Item item = item("{\"id\":12,\"sN\":\"Quercus agrifolia\"}");
 		ActivityItemDetail detail = Robolectric
 				.buildActivity(ActivityItemDetail.class, new Intent().putExtra("item", item)).setup().get();
 		waitFor(() -> "Quercus agrifolia".equals(

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map: its centre, zoom (1 to 21), satellite and street-view flags and overlays. Touches go
+ * The map: its centre, zoom (1 to 21) and overlays. Touches go
  * to the overlays; a touch that ends where it began is a tap on the point under it.
  */
 public class MapView extends FrameLayout {
@@ -28,8 +28,6 @@ public class MapView extends FrameLayout {
 	private final Projection projection = new Projection(this);
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoomLevel = MIN_ZOOM;
-	private boolean satellite;
-	private boolean streetView;
 	private ZoomControls zoomControls;
 	private float downX;
 	private float downY;
@@ -83,12 +81,11 @@ public class MapView extends FrameLayout {
 		return overlays;
 	}
 
+	/** No tiles are drawn, so the map's mode changes nothing here. */
 	public void setSatellite(boolean on) {
-		satellite = on;
 	}
 
 	public void setStreetView(boolean on) {
-		streetView = on;
 	}
 
 	public View getZoomControls() {

@@ -7,27 +7,22 @@ package com.google.android.maps;
 import android.content.Context;
 
 /**
- * The device's own position layer. It takes no fixes here: it only remembers whether it is
- * enabled and what to run on the first fix.
+ * The device's own position layer. There is no device here, so it takes no fixes and its
+ * members change nothing.
  */
 public class MyLocationOverlay extends Overlay {
-	private boolean enabled;
-	private Runnable firstFix;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
 
 	public boolean runOnFirstFix(Runnable runnable) {
-		firstFix = runnable;
 		return false;
 	}
 
 	public boolean enableMyLocation() {
-		enabled = true;
-		return enabled;
+		return true;
 	}
 
 	public void disableMyLocation() {
-		enabled = false;
 	}
 }

@@ -259,6 +259,11 @@ public abstract class ActivityBase extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (httpThread != null) {
+            try {
+                httpThread.resume();
+            } catch (RuntimeException ex) {}
+        }
     }
 
     @Override

@@ -222,6 +222,12 @@ public class ActivityListBase extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (httpThread != null) {
+			try {
+				httpThread.resume();
+			}
+			catch(RuntimeException ex){}
+		}
 	}
 
 	@Override

@@ -401,6 +401,13 @@ public class ActivityMapBase extends MapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (httpThread != null) {
+			try {
+				httpThread.resume();
+			}
+			catch (RuntimeException e) {
+			}
+		}
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import com.velberio.plant.model.User;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
@@ -72,6 +74,20 @@ public abstract class AppTestSupport {
 	public static void waitForRequests() {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
 				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Submitter.class.getName()))));
+	}
+
+	/**
+	 * Makes a request while the stub server holds back its replies, then, once the request waits
+	 * in the server, does what else is given; the reply is let go when that is done.
+	 */
+	public <T> T whileServerWaits(Supplier<T> request, Consumer<T> meanwhile) {
+		synchronized (server) {
+			T made = request.get();
+			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+					&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(StubServer.class.getName()))));
+			meanwhile.accept(made);
+			return made;
+		}
 	}
 
 	/** An item as a list row's JSON gives it, e.g. {"id":9,"sN":"Pinus ponderosa"}. */

@@ -135,6 +135,15 @@ public class LocationsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void mapPausedWhileLoadingGetsItsMarkersOnReturn() {
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		save(main, 12, 37.7793, -122.4193, "SF");
+		ActivityPlantMap map = whileServerWaits(() -> Robolectric.buildActivity(ActivityPlantMap.class).setup(),
+				controller -> controller.pause().resume()).get();
+		waitFor(() -> "Locations (1)".equals(map.getTitle().toString()));
+	}
+
+	@Test
 	public void locationsListShowsSavedAddresses() {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		save(main, 12, 37.7793, -122.4193, "San Francisco");

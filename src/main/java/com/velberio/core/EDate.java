@@ -27,8 +27,8 @@ public class EDate {
 					month = 0;
 					day = 0;
 					if (len > 1) {
-						// The month text is stored unchanged; getLabel prints month + 1.
-						month = Util.toInt(arr[1]);
+						// The month text is one-based, as getLabel prints it.
+						month = Util.toInt(arr[1]) - 1;
 						if (len > 2) {
 							day = Util.toInt(arr[2]);
 						}
@@ -84,7 +84,7 @@ public class EDate {
 				if (len > 0) {
 					setYear(Util.toInt(arr[0]));
 					if (len > 1) {
-						setMonth(Util.toInt(arr[1]));
+						setMonth(Util.toInt(arr[1]) - 1);
 						if (len > 2) {
 							setDay(Util.toInt(arr[2]));
 						}

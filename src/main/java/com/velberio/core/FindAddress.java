@@ -133,7 +133,7 @@ public class FindAddress extends AsyncTask<Void, Void, Void> {
 			URL u = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 			uc.setDoInput(true);
-			uc.setDoOutput(true);
+			uc.setDoOutput(false);
 			InputStream is = uc.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is));

@@ -50,7 +50,7 @@ public class TextLoader implements Runnable
          URL url = new URL(urlIn);
          HttpURLConnection con = (HttpURLConnection)url.openConnection();
          con.setDoInput(true);
-         con.setDoOutput(true);
+         con.setDoOutput(false);
 
           //Get the response
          InputStream is = con.getInputStream();

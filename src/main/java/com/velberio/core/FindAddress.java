@@ -77,8 +77,10 @@ public class FindAddress extends AsyncTask<Void, Void, Void> {
 				o.setLatitude(ad.getLatitude());
 				o.setLongitude(ad.getLongitude());
 			}
-			Log.d(cnt + " " + s + " " + o.getLatitude() + " "
-					+ o.getLongitude());
+			if (o.hasLatitude() && o.hasLongitude()) {
+				Log.d(cnt + " " + s + " " + o.getLatitude() + " "
+						+ o.getLongitude());
+			}
 			cnt++;
 		}
 	}

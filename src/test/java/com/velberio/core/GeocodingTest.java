@@ -1,6 +1,7 @@
 package com.velberio.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -42,7 +43,8 @@ public class GeocodingTest extends AppTestSupport {
 		Address unknown = address("nowhere at all");
 		unknown.setLatitude(1);
 		unknown.setLongitude(2);
-		List<Address> list = new ArrayList<>(List.of(address("Austin"), unknown));
+		Address unplaced = address("nowhere either");
+		List<Address> list = new ArrayList<>(List.of(address("Austin"), unknown, unplaced));
 		List<FindAddress> reports = new ArrayList<>();
 		Address[] found = new Address[1];
 		FindAddress finder = new FindAddress(main, (addressList, foundAddress, f) -> {
@@ -60,6 +62,7 @@ public class GeocodingTest extends AppTestSupport {
 		// An entry that is not found keeps the point it had.
 		assertEquals(1, unknown.getLatitude(), 0);
 		assertEquals(2, unknown.getLongitude(), 0);
+		assertFalse(unplaced.hasLatitude());
 	}
 
 	@Test

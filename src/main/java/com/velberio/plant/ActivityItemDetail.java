@@ -420,7 +420,7 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 	 * also adds one photo.
 	 */
 	private void onActivityResultAddNote(int resultCode, Intent intent) {
-		if(intent == null || resultCode == RESULT_CANCELED) return;
+		if(intent == null || resultCode == RESULT_CANCELED || itemDetail == null) return;
 		itemDetail.setNumOfNotes(itemDetail.getNumOfNotes() + 1);
 		if(intent.getIntExtra("hasPhoto", 0) == 1){
 			itemDetail.setNumOfPhotos(itemDetail.getNumOfPhotos() + 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -98,6 +99,19 @@ public class ActivityItemDetailTest extends AppTestSupport {
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityNotes.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("listType", 0));
+	}
+
+	@Test
+	public void noteAddedBeforeTheDetailArrivesKeepsTheScreen() throws Exception {
+		Intent intent = new Intent().putExtra("item", item("{\"id\":9,\"sN\":\"Pinus ponderosa\"}"));
+		ActivityItemDetail detail = whileServerWaits(
+				() -> Robolectric.buildActivity(ActivityItemDetail.class, intent).setup().get(), d -> {
+					d.findViewById(R.id.item_detail_add_note_label).performClick();
+					Intent toAdd = shadowOf(d).getNextStartedActivity();
+					shadowOf(d).receiveResult(toAdd, Activity.RESULT_OK, new Intent().putExtra("hasPhoto", 1));
+				});
+		waitFor(() -> "Pinus ponderosa".equals(text(detail, R.id.item_detail_sci_name_label)));
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test

@@ -21,6 +21,5 @@ final class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		DBPlant.onUpgrade(db, oldVersion, newVersion);
-		onCreate(db);
 	}
 }

@@ -2,6 +2,8 @@ package com.velberio.plant;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,20 @@ public class DBPlantTest {
 		db.loadData();
 		// The empty first row, then the file's rows; its comment line has one field and is skipped.
 		assertEquals("[0, 1, 6, 9, 12]", ids(db).toString());
+
+		db.loadData();
+		assertEquals("[0, 1, 6, 9, 12]", ids(db).toString());
+	}
+
+	@Test
+	public void anUpgradeRebuildsAnEmptyTable() {
+		DBPlant db = new DBPlant(RuntimeEnvironment.getApplication());
+		db.loadData();
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase sql = helper.getWritableDatabase();
+		helper.onUpgrade(sql, DBHelper.DB_VERSION, DBHelper.DB_VERSION + 1);
+		sql.close();
+		assertEquals("[0]", ids(db).toString());
 
 		db.loadData();
 		assertEquals("[0, 1, 6, 9, 12]", ids(db).toString());

@@ -30,6 +30,7 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 	private Search search;
 	private boolean isDesc = false;
 	private int sortedId = -1;
+	private SubmitterSearch loading;// the latest fetch; replies of fetches it replaced are dropped
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -77,6 +78,7 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 		String p = "";
 		search.setLimitStart(limitStart);
 		SubmitterSearch sub = new SubmitterSearch(this, this, p, search);
+		loading = sub;
 		// Kept in the field so chekAndLoadMore can tell whether a fetch is still in flight.
 		httpThread = new Thread(sub);
 		httpThread.start();
@@ -84,6 +86,7 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 	}
 	
 	public void onSubmitReady(Submitter submitter, String content) {
+		if(submitter != loading) return;
 		closeDialog();
 		setProgressBarIndeterminateVisibility(false);
 		SubmitterSearch subSearch = (SubmitterSearch) submitter;

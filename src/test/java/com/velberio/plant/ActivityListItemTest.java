@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.velberio.plant.model.Item;
@@ -57,6 +58,22 @@ public class ActivityListItemTest extends AppTestSupport {
 		assertEquals("woods' rose", names.get(0));
 		List<String> sorted = new ArrayList<>(names);
 		sorted.sort((a, b) -> b.compareTo(a));
+		assertEquals(sorted, names);
+	}
+
+	@Test
+	public void sortWhileThePageLoadsShowsOnlyTheSortedRows() {
+		ActivityListItem list = whileServerWaits(() -> Robolectric
+				.buildActivity(ActivityListItem.class, new Intent().putExtra("search", everything())).setup().get(), l -> {
+					shadowOf(l).clickMenuItem(R.id.menu_search_sort_desc);
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+				});
+		waitForRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> names = ListSupport.sciNames(list);
+		List<String> sorted = new ArrayList<>(names);
+		sorted.sort((a, b) -> b.compareToIgnoreCase(a));
+		assertEquals(10, names.size());
 		assertEquals(sorted, names);
 	}
 

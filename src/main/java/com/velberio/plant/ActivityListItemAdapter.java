@@ -160,6 +160,7 @@ public class ActivityListItemAdapter extends BaseAdapter {
 		try {
 			InputStream ims = mContext.getAssets().open(imageName);
 			drawable = Drawable.createFromStream(ims, null);
+			ims.close();
 		} catch (IOException ex) {
 		}
 		return drawable;

@@ -91,7 +91,6 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 	 */
 	private void startTakePhotoActivity() {
 		Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		it.putExtra(MediaStore.EXTRA_OUTPUT, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString());
 		it.putExtra("aspectX", 1);
 		it.putExtra("aspectY", 1);
 		it.putExtra("outputX", 240);

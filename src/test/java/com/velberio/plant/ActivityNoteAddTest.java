@@ -56,6 +56,8 @@ public class ActivityNoteAddTest extends AppTestSupport {
 		add.findViewById(R.id.note_add_take_photo_button).performClick();
 		Intent camera = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// With no output place asked for, the camera hands the picture back in the result.
+		assertFalse(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, photoResult());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.note_add_photo_icon).getVisibility());
 

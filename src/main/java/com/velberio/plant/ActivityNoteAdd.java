@@ -30,6 +30,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 	private Item item;
 	private EditText mNote;
 	private Bitmap photoBitmap;
+	private int savedNoteId;// a saved note whose photo is still to upload
 
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -164,7 +165,8 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 
 	private void doSubmit() {
 		// With text, the note is sent first and any photo is uploaded once its id arrives. With
-		// only a photo, it is uploaded directly with noteId 0.
+		// only a photo, it is uploaded directly with noteId 0, or, when the note was saved and its
+		// photo failed, with that note's id.
 		String note = Util.trim(mNote.getText().toString());
 
 		// With neither a note nor a photo, nothing is sent.
@@ -176,7 +178,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 				msg = "Please upload a photo";
 			}
 			showMessage(msg);
-		} else if (Util.isNotNull(note)) {
+		} else if (Util.isNotNull(note) && savedNoteId == 0) {
 			String p = "";
 			p += Util.add("itemId", String.valueOf(item.getId()));
 			p += Util.add("noteType", "1");
@@ -189,7 +191,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 			
 		} else if (photoBitmap != null) {
 			showProgressDialog("Save ...", true);
-			uploadPhoto(0);
+			uploadPhoto(savedNoteId);
 		}
 	}
 
@@ -206,6 +208,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 		int noteId = Util.toInt(result);
 		if (noteId > 0) {
 			if (photoBitmap != null) {
+				savedNoteId = noteId;
 				uploadPhoto(noteId);
 			} else {
 				closeDialog();

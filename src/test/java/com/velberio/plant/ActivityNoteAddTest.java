@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.Note;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +79,38 @@ public class ActivityNoteAddTest extends AppTestSupport {
 		assertEquals("Note (1) ", notes.getText().toString());
 		assertEquals("Photo (1) ",
 				((TextView) detail.findViewById(R.id.item_detail_photos_label)).getText().toString());
+	}
+
+	@Test
+	public void saveAgainAfterAFailedPhotoUploadSendsOnlyThePhoto() throws Exception {
+		ActivityNoteAdd add = Robolectric
+				.buildActivity(ActivityNoteAdd.class, new Intent().putExtra("item", ponderosa())).setup().get();
+		((EditText) add.findViewById(R.id.note_add_note_text)).setText("tall");
+		add.findViewById(R.id.note_add_pick_photo_button).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, photoResult());
+
+		// The note is saved; then the server is down for the photo.
+		add.findViewById(R.id.note_add_save_button).performClick();
+		while (notesOf(add) == null) {
+			Thread.sleep(5);
+		}
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		waitForToast("Photo saved failed");
+		down.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+
+		add.findViewById(R.id.note_add_save_button).performClick();
+		waitForToast("Photo saved...");
+		List<Note> saved = notesOf(add);
+		assertEquals(1, saved.size());
+		assertEquals("tall", saved.get(0).getNote());
+		assertFalse(saved.get(0).getFileName() == null);
 	}
 
 	@Test

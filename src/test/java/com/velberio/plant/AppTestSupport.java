@@ -16,6 +16,7 @@ import com.velberio.plant.model.User;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -70,10 +71,15 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Whether a thread that passes the test is running code of the class. */
+	private static boolean threadIn(Class<?> type, Predicate<Thread> which) {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> which.test(e.getKey())
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(type.getName())));
+	}
+
 	/** Waits until no server request is running, e.g. before a screen pauses. */
 	public static void waitForRequests() {
-		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
-				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Submitter.class.getName()))));
+		waitFor(() -> !threadIn(Submitter.class, Thread::isAlive));
 	}
 
 	/**
@@ -83,8 +89,7 @@ public abstract class AppTestSupport {
 	public <T> T whileServerWaits(Supplier<T> request, Consumer<T> meanwhile) {
 		synchronized (server) {
 			T made = request.get();
-			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
-					&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(StubServer.class.getName()))));
+			waitFor(() -> threadIn(StubServer.class, t -> t.getState() == Thread.State.BLOCKED));
 			meanwhile.accept(made);
 			return made;
 		}

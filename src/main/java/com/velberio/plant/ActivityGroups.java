@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.ItemGroup;
 
 import java.util.List;
@@ -127,7 +128,7 @@ public class ActivityGroups extends ActivityPlant implements SubmitterHandler,
 	void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		ItemGroup group = mRowAdapter.getGroup(position);
 		if (group != null) {
-			Search search = new Search(5);
+			Search search = new Search(Constant.TYPE_SEARCH_GROUP);
 			search.setGroupId(group.getId());
 			search.setGroupName(group.getName());
 			startSearchActivity(search, null, ACTION_GROUP_SHOW);

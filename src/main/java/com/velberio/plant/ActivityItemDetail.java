@@ -18,6 +18,7 @@ import com.velberio.core.ImageSaver;
 import com.velberio.core.ImageSaverListener;
 import com.velberio.core.Log;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.ItemDetail;
 import com.velberio.plant.model.ItemGroup;
@@ -63,9 +64,9 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 		
 		Intent intent = getIntent();
 		if(intent != null){
-			// A missing "type" extra falls back to 4. The value is sent with the detail request
-			// and also picks the title.
-			type = intent.getIntExtra("type", 4);
+			// A missing "type" extra falls back to TYPE_SPECIES. The value is sent with the detail
+			// request and also picks the title.
+			type = intent.getIntExtra("type", Constant.TYPE_SPECIES);
 			item = intent.getParcelableExtra("item");
 		}
 		// Every handler below reads item, so without one the screen finishes before any listener
@@ -318,7 +319,7 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 				mNotes.setTextColor(Color.BLUE);
 				mNotes.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
-						ActivityNotes.startActivity(ActivityItemDetail.this, item, 1, ACTION_NOTES);
+						ActivityNotes.startActivity(ActivityItemDetail.this, item, Constant.NOTE_LIST_SPECIES, ACTION_NOTES);
 					}
 				});
 			}else{
@@ -443,11 +444,11 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 	}
 	
 	/**
-	 * Always opens with type 4 and waits for a result under the caller's request code.
+	 * Always opens with TYPE_SPECIES and waits for a result under the caller's request code.
 	 */
 	public static void startActivity(Activity activity, Item item, int requestCode){
 		Intent intent = new Intent(activity, ActivityItemDetail.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", Constant.TYPE_SPECIES);
 		intent.putExtra("item", item);
 		activity.startActivityForResult(intent, requestCode);
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.velberio.core.Log;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 		if(intent != null){
 			search = intent.getParcelableExtra("search");
 		}
-		// With no Search in the intent, type 2 is used, which lists families.
-		if(search == null) search = new Search(2);
+		// With no Search in the intent, the families are listed.
+		if(search == null) search = new Search(Constant.TYPE_FAMILY);
 
 		setTitle(getTitleString());
 		loadItem(0);
@@ -108,14 +109,14 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Item item = mRowAdapter.getMyItem(position);
 		if(item != null){
-			// Type 2 opens a family, type 3 browses a genus by scientific name, and types 1, 4 and
-			// 5 open item detail. Any other type ignores the click.
+			// A family opens its screen, a genus is browsed by scientific name, and a search,
+			// species or group row opens item detail. Any other type ignores the click.
 			switch(search.getType()){
-				case 2: ActivityFamily.startActivity(this, item, 0); break;
-				case 3: browseGenus(item.getSciName(), null); break;
-				case 5:
-				case 1:
-				case 4: ActivityItemDetail.startActivity(this, item, 0); break;
+				case Constant.TYPE_FAMILY: ActivityFamily.startActivity(this, item, 0); break;
+				case Constant.TYPE_GENUS: browseGenus(item.getSciName(), null); break;
+				case Constant.TYPE_SEARCH_GROUP:
+				case Constant.TYPE_SEARCH:
+				case Constant.TYPE_SPECIES: ActivityItemDetail.startActivity(this, item, 0); break;
 			}
 		}
 	}
@@ -205,27 +206,27 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 	public String getTitleString() {
 		String s;
 		switch(search.getType()){
-			case 3: s = titleAdd(search.getFamily()) + "Genus" ; break;
-			case 4: s = titleAdd(search.getGenus()) + "Species" ; break;
-			case 5: s = "Group: " + search.getGroupName(); break;
-			case 2: s = "Families"; break;
-			case 1: s = "Search..."; break;
+			case Constant.TYPE_GENUS: s = titleAdd(search.getFamily()) + "Genus" ; break;
+			case Constant.TYPE_SPECIES: s = titleAdd(search.getGenus()) + "Species" ; break;
+			case Constant.TYPE_SEARCH_GROUP: s = "Group: " + search.getGroupName(); break;
+			case Constant.TYPE_FAMILY: s = "Families"; break;
+			case Constant.TYPE_SEARCH: s = "Search..."; break;
 			default: s = "Result";
 		}
 		return s;
 	}
 	
 	/**
-	 * For example type 4 with genus "Acer" and a total of 12 gives "Acer - Species: (12)".
+	 * For example TYPE_SPECIES with genus "Acer" and a total of 12 gives "Acer - Species: (12)".
 	 */
 	public String getTitleString(int total, Search search) {
 		String s;
 		switch(search.getType()){
-			case 3: s = titleAdd(search.getFamily()) + "Genus (" + total + ")"; break;
-			case 4: s = titleAdd(search.getGenus()) + "Species: (" + total + ")"; break;
-			case 5: s = "Group: " + search.getGroupName() + " (" + total + ")"; break;
-			case 2: s = "Families: (" + total + ")"; break;
-			case 1: s = "Search Result: (" + total + ")"; break;
+			case Constant.TYPE_GENUS: s = titleAdd(search.getFamily()) + "Genus (" + total + ")"; break;
+			case Constant.TYPE_SPECIES: s = titleAdd(search.getGenus()) + "Species: (" + total + ")"; break;
+			case Constant.TYPE_SEARCH_GROUP: s = "Group: " + search.getGroupName() + " (" + total + ")"; break;
+			case Constant.TYPE_FAMILY: s = "Families: (" + total + ")"; break;
+			case Constant.TYPE_SEARCH: s = "Search Result: (" + total + ")"; break;
 			default: s = "Result";
 		}
 		return s;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 
 import java.io.IOException;
@@ -125,11 +126,11 @@ public class ActivityListItemAdapter extends BaseAdapter {
 			String s = "<small><font color=\"#909090\">" + (position + 1) + ".  </font></small>";
 			cache.mCommonName.setText(item.getCommonName());
 			cache.mSciName.setText(Html.fromHtml(s + item.getSciName() + " "));
-			// Only search types 2 and 3 show a count, and only type 2 shows an icon.
-			if (this.activity.getSearch().getType() == 3
-					|| this.activity.getSearch().getType() == 2) {
+			// Only family and genus lists show a count, and only families show an icon.
+			if (this.activity.getSearch().getType() == Constant.TYPE_GENUS
+					|| this.activity.getSearch().getType() == Constant.TYPE_FAMILY) {
 				cache.mCount.setText("(" + item.getCnt() + ")");
-				if (this.activity.getSearch().getType() == 2) {
+				if (this.activity.getSearch().getType() == Constant.TYPE_FAMILY) {
 					updateIcon(item, cache.mCommonName);
 				}
 			} else {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 
+import com.velberio.plant.model.Constant;
+
 /**
  * Home screen. Each button starts another screen for a result under its own request code.
  */
@@ -38,9 +40,9 @@ public class ActivityMain extends ActivityPlant {
 		View mBrowse = findViewById(R.id.main_browse_button);
 		mBrowse.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Browse and common open the search screen with preset search types 2 and 6 and
-				// request code 0.
-				Search search = new Search(2);
+				// Browse and common open the result list with a preset family or common-name
+				// search and request code 0.
+				Search search = new Search(Constant.TYPE_FAMILY);
 				startSearchActivity(search, null, 0);
 			}
 		});
@@ -48,7 +50,7 @@ public class ActivityMain extends ActivityPlant {
 		View mCommon = findViewById(R.id.main_common_button);
 		mCommon.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Search search = new Search(6);
+				Search search = new Search(Constant.TYPE_COMMON);
 				startSearchActivity(search, null, 0);
 			}
 		});
@@ -56,7 +58,7 @@ public class ActivityMain extends ActivityPlant {
 		View mMyNote = findViewById(R.id.main_my_note_button);
 		mMyNote.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				ActivityNotes.startActivity(ActivityMain.this, null, ACTION_MY_NOTE, 2);
+				ActivityNotes.startActivity(ActivityMain.this, null, Constant.NOTE_LIST_MY, ACTION_MY_NOTE);
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.velberio.core.JSONUtil;
 import com.velberio.core.Log;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.Note;
 
@@ -20,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists server notes. With listType 1 or any unknown type the title names the passed item; types 2
- * and 3 pick other title strings.
+ * Lists server notes. With NOTE_LIST_SPECIES or any unknown type the title names the passed item;
+ * NOTE_LIST_MY and NOTE_LIST_RECENT pick other title strings.
  */
 public class ActivityNotes extends ActivityPlant implements SubmitterHandler {
 
@@ -43,8 +44,9 @@ public class ActivityNotes extends ActivityPlant implements SubmitterHandler {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// A missing extra gives listType 1. An item is optional here, unlike ActivityPhoto.
-			listType = intent.getIntExtra("listType", 1);
+			// A missing extra gives NOTE_LIST_SPECIES. An item is optional here, unlike
+			// ActivityPhoto.
+			listType = intent.getIntExtra("listType", Constant.NOTE_LIST_SPECIES);
 			item = intent.getParcelableExtra("item");
 		}
 
@@ -61,10 +63,10 @@ public class ActivityNotes extends ActivityPlant implements SubmitterHandler {
 						+ item.getName());
 			}
 			break;
-		case 3:
+		case Constant.NOTE_LIST_RECENT:
 			setTitle(getString(R.string.app_name_notes_recent));
 			break;
-		case 2:
+		case Constant.NOTE_LIST_MY:
 			setTitle(getString(R.string.app_name_notes_my));
 			break;
 		}

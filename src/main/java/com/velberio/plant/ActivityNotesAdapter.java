@@ -13,6 +13,7 @@ import com.velberio.core.ActivityBase;
 import com.velberio.core.ImageSaver;
 import com.velberio.core.ImageSaverListener;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.Note;
 
@@ -148,7 +149,7 @@ public class ActivityNotesAdapter extends BaseAdapter implements
 
 				} else {
 					if (!isInLoadingHash.containsKey(note.getId())) {
-						String URLString = Submitter.URL_BASE + "data_image"
+						String URLString = Submitter.URL_BASE + Constant.PHOTO_DATA
 								+ "/" + note.getFileName();
 
 						ImageSaver s = new ImageSaver(imageSaverListener,

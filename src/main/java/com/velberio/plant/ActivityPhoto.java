@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.Gallery;
 
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.Note;
 
@@ -53,12 +54,12 @@ public class ActivityPhoto extends ActivityPlant implements SubmitterHandler {
 	}
 
 	/**
-	 * Uses the same endpoint as ActivityNotes, with listType 1 and photoOnly=1.
+	 * Uses the same endpoint as ActivityNotes, with NOTE_LIST_SPECIES and photoOnly=1.
 	 */
 	private void loadNotes() {
 		String params = "";
 		params += Util.add("itemId", "" + item.getId());
-		params += Util.add("listType", 1);
+		params += Util.add("listType", Constant.NOTE_LIST_SPECIES);
 		params += Util.add("photoOnly", "1");
 
 		Submitter s = new Submitter(this, this, "a_get_notes.php", params);

@@ -6,6 +6,7 @@ import com.velberio.core.ActivityBase;
 import com.velberio.core.JSONUtil;
 import com.velberio.core.Log;
 import com.velberio.core.Util;
+import com.velberio.plant.model.Constant;
 import com.velberio.plant.model.Item;
 import com.velberio.plant.model.ItemGroup;
 import com.velberio.plant.model.PlantLocation;
@@ -38,7 +39,7 @@ public class ActivityPlant extends ActivityBase {
 	public void browseFamily(String family, Item item) {
 		if (!Util.isNull(family)) {
 			// A blank family or genus starts nothing.
-			Search s = new Search(3);
+			Search s = new Search(Constant.TYPE_GENUS);
 			s.setFamily(family);
 			startSearchActivity(s, item, 0);
 		}
@@ -46,7 +47,7 @@ public class ActivityPlant extends ActivityBase {
 
 	public void browseGenus(String genus, Item item) {
 		if (!Util.isNull(genus)) {
-			Search s = new Search(4);
+			Search s = new Search(Constant.TYPE_SPECIES);
 			s.setGenus(genus);
 			startSearchActivity(s, item, 0);
 		}

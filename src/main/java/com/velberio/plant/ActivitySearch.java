@@ -6,6 +6,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.velberio.plant.model.Constant;
+
 /**
  * Search form for name and state. Results open in ActivityListItem.
  */
@@ -72,8 +74,8 @@ public class ActivitySearch extends ActivityPlant {
 		// leaves from there.
 		saveEntered();
 
-		// Search(1) carries name and state, and no item is passed along.
-		Search search = new Search(1);
+		// A TYPE_SEARCH search carries name and state, and no item is passed along.
+		Search search = new Search(Constant.TYPE_SEARCH);
 		search.setName(mName.getText().toString());
 		search.setState(mState.getText().toString());
 

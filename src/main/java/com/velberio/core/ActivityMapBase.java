@@ -609,7 +609,7 @@ public class ActivityMapBase extends MapActivity {
 	}
 
 	protected void initCancelButton(int redId) {
-		View mCancelButton = (View) findViewById(redId);
+		View mCancelButton = findViewById(redId);
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					setResult(RESULT_CANCELED); // for cancel

@@ -39,7 +39,7 @@ public abstract class ActivityMyLocationBase extends ActivityBase implements MyL
 		mMessage = (TextView) findViewById(resIdLocationTextView);
 
 		if (resIdCancelButton > 0) {
-			View mCancelButton = (View) findViewById(resIdCancelButton);
+			View mCancelButton = findViewById(resIdCancelButton);
 			mCancelButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						myLoc.stop();
@@ -49,7 +49,7 @@ public abstract class ActivityMyLocationBase extends ActivityBase implements MyL
 		}
 
 		if (resIdOKButton > 0) {
-			View mOkButton = (View) findViewById(resIdOKButton);
+			View mOkButton = findViewById(resIdOKButton);
 			mOkButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						doOK();
@@ -58,7 +58,7 @@ public abstract class ActivityMyLocationBase extends ActivityBase implements MyL
 		}
 
 		if (resIdViewOnMapButton > 0) {
-			mViewOnMapButton = (View) findViewById(resIdViewOnMapButton);
+			mViewOnMapButton = findViewById(resIdViewOnMapButton);
 			mViewOnMapButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						startPickActivity();

@@ -68,7 +68,7 @@ public abstract class ActivityPickBase extends ActivityMapBase implements MyGeoc
 		if (intent != null) {
 			// An incoming "address" extra preselects the location. Without it, OK only prompts for
 			// a long press.
-			address = (Address) intent.getParcelableExtra("address");
+			address = intent.getParcelableExtra("address");
 			if (address != null) {
 				setMessage();
 				moveTo(address.getLatitude(), address.getLongitude());

@@ -34,7 +34,7 @@ public class ActivityFamily extends ActivityPlant {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			item = (Item) intent.getParcelableExtra("item");
+			item = intent.getParcelableExtra("item");
 		}
 		// Without an item there is nothing to show, so the screen closes before any view lookup.
 		// All later code can assume item is non-null.
@@ -63,7 +63,7 @@ public class ActivityFamily extends ActivityPlant {
 
 		updateIcon();
 
-		View mViewAll = (View) findViewById(R.id.family_view_all_button);
+		View mViewAll = findViewById(R.id.family_view_all_button);
 		mViewAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ActivityFamily.this.browseFamily(item.getSciName(), item);

@@ -34,7 +34,7 @@ public class ActivityFilter extends ActivityPlant {
 		
 		initCancelButton(R.id.filter_back_button);
 		
-		View mOk = (View) findViewById(R.id.filter_ok_button);
+		View mOk = findViewById(R.id.filter_ok_button);
 		mOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				doOk();

@@ -33,7 +33,7 @@ public class ActivityGroupAdd extends ActivityBase implements SubmitterHandler {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			group = (ItemGroup) intent.getParcelableExtra("group");
+			group = intent.getParcelableExtra("group");
 		}
 		
 		initCancelButton(R.id.group_add_back_button);
@@ -43,7 +43,7 @@ public class ActivityGroupAdd extends ActivityBase implements SubmitterHandler {
 			mName.setText(group.getName());
 		}
 		
-		View mSave = (View) findViewById(R.id.group_add_save_button);
+		View mSave = findViewById(R.id.group_add_save_button);
 		mSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				hideKeyboard();

@@ -58,7 +58,7 @@ public class ActivityGroups extends ActivityPlant implements SubmitterHandler,
 		mListView.setOnItemClickListener(this);
 		mListView.setOnCreateContextMenuListener(this);
 
-		View mAdd = (View) findViewById(R.id.groups_add_button);
+		View mAdd = findViewById(R.id.groups_add_button);
 		mAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ActivityGroupAdd.startAddGroupActivity(ActivityGroups.this,

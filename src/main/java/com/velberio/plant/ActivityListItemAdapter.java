@@ -101,8 +101,8 @@ public class ActivityListItemAdapter extends BaseAdapter {
 			rowView = inflater.inflate(R.layout.list_item_row, parent, false);
 			cache = new ListItemCache();
 
-			cache.mLoadingView = (View) rowView.findViewById(R.id.list_item_row_loading_layout);
-			cache.mDataView = (View) rowView.findViewById(R.id.list_item_row_data_layout);
+			cache.mLoadingView = rowView.findViewById(R.id.list_item_row_loading_layout);
+			cache.mDataView = rowView.findViewById(R.id.list_item_row_data_layout);
 			cache.mCommonName = (TextView) rowView.findViewById(R.id.list_item_row_common_name_label);
 			cache.mSciName = (TextView) rowView.findViewById(R.id.list_item_row_sci_name_label);
 			cache.mCount = (TextView) rowView.findViewById(R.id.list_item_row_count_label);

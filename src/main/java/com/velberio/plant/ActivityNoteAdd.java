@@ -36,7 +36,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 		super.onCreate(icicle);
 		Intent it = this.getIntent();
 		if (it != null) {
-			item = (Item) it.getParcelableExtra("item");
+			item = it.getParcelableExtra("item");
 		}
 		// Without an item the screen closes and no layout is set, so the else branch is the only
 		// place views exist.
@@ -144,7 +144,7 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				try {
-					photoBitmap = (Bitmap) data.getParcelableExtra("data");
+					photoBitmap = data.getParcelableExtra("data");
 				} catch (Exception ex) {
 					Log.d(ex);
 				}

@@ -620,10 +620,10 @@ public class ActivityMapBase extends MapActivity {
 
 	/**
 	 * This uses a named shared file rather than getPreferences, so the flag applies to the whole
-	 * app and not just to one activity. Mode 0 is MODE_PRIVATE.
+	 * app and not just to one activity.
 	 */
 	private static void doEnableDisableApp(Context context, boolean isDisabled) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_SHARED_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SHARED_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREF_KEY_IS_DISABLED, isDisabled);
 		editor.commit();
@@ -638,7 +638,7 @@ public class ActivityMapBase extends MapActivity {
 	}
 
 	public static final boolean isAppDisabled(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_SHARED_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_SHARED_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(PREF_KEY_IS_DISABLED, false);
 	}
 

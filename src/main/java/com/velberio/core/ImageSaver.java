@@ -126,8 +126,8 @@ public class ImageSaver extends Thread {
 	}
 
 	/**
-	 * Errors are only logged, so the caller gets no signal of a failed download. Mode 0 opens a
-	 * private file and overwrites any earlier content.
+	 * Errors are only logged, so the caller gets no signal of a failed download. MODE_PRIVATE
+	 * opens a private file and overwrites any earlier content.
 	 */
 	public static void load(Context context, boolean isUseRedirect, String urlIn,
 			String fileName) {
@@ -150,7 +150,7 @@ public class ImageSaver extends Thread {
 			BufferedInputStream in = new BufferedInputStream(connection
 					.getInputStream(), IO_BUFFER_SIZE);
 
-			FileOutputStream out = context.openFileOutput(fileName, 0);
+			FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			copy(in, out);
 

@@ -370,8 +370,8 @@ public class Util
       {
          try
          {
-            // Mode 0 is private and overwrites any existing file. Any failure is silently ignored.
-            out = context.openFileOutput(fileName, 0);
+            // MODE_PRIVATE overwrites any existing file. Any failure is silently ignored.
+            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             if (out != null)
             {
                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -366,11 +366,11 @@ public abstract class ActivityBase extends Activity {
      * Set view visibility
      *
      * @param resId
-     * @param isVisiable
+     * @param isVisible
      */
-    public void setViewVisibility(int resId, boolean isVisiable) {
+    public void setViewVisibility(int resId, boolean isVisible) {
         View view = findViewById(resId);
-        if (isVisiable) {
+        if (isVisible) {
             view.setVisibility(View.VISIBLE);
         } else {
             // GONE removes the view from layout, so neighbours take its space.
@@ -494,10 +494,10 @@ public abstract class ActivityBase extends Activity {
     /**
      * Set event handler for OnClick event of cancel button
      *
-     * @param redId
+     * @param resId
      */
-    protected void initCancelButton(int redId) {
-        View mCancelButton = findViewById(redId);
+    protected void initCancelButton(int resId) {
+        View mCancelButton = findViewById(resId);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

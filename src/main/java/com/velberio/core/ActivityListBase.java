@@ -305,11 +305,11 @@ public class ActivityListBase extends ListActivity {
 	/**
 	 * Set view visibility
 	 * @param resId
-	 * @param isVisiable
+	 * @param isVisible
 	 */
-	public void setViewVisibility(int resId, boolean isVisiable) {
+	public void setViewVisibility(int resId, boolean isVisible) {
 		View view = findViewById(resId);
-		if (isVisiable) {
+		if (isVisible) {
 			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
@@ -411,10 +411,10 @@ public class ActivityListBase extends ListActivity {
 
 	/**
 	 * Set event handler for OnClick event of cancel button
-	 * @param redId
+	 * @param resId
 	 */
-	protected void initCancelButton(int redId) {
-		View mCancelButton = findViewById(redId);
+	protected void initCancelButton(int resId) {
+		View mCancelButton = findViewById(resId);
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {

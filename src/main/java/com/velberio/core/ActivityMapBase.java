@@ -165,7 +165,7 @@ public class ActivityMapBase extends MapActivity {
 	 * same overlay, so the map never gets a second one. initMapView must have run first. If
 	 * resIdMapMarker is 0 or less, the platform star drawable is used.
 	 */
-	public OverlayMarker getOverylayMarker() {
+	public OverlayMarker getOverlayMarker() {
 		if (overlayMarker != null) {
 			return overlayMarker;
 		}
@@ -502,9 +502,9 @@ public class ActivityMapBase extends MapActivity {
 		}
 	}
 
-	public void setViewVisibility(int resId, boolean isVisiable) {
+	public void setViewVisibility(int resId, boolean isVisible) {
 		View view = findViewById(resId);
-		if (isVisiable) {
+		if (isVisible) {
 			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
@@ -608,8 +608,8 @@ public class ActivityMapBase extends MapActivity {
 		startActivityForResult(intent, 0);
 	}
 
-	protected void initCancelButton(int redId) {
-		View mCancelButton = findViewById(redId);
+	protected void initCancelButton(int resId) {
+		View mCancelButton = findViewById(resId);
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					setResult(RESULT_CANCELED); // for cancel

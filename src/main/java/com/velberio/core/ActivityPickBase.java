@@ -79,7 +79,7 @@ public abstract class ActivityPickBase extends ActivityMapBase implements MyGeoc
 	private void showMarker() {
 		GeoPoint point = GeoUtil.toPoint(address.getLatitude(), address.getLongitude());
 		OverlayItem item = new OverlayItem(point, null, null);
-		getOverylayMarker().setItemAndRedraw(item);
+		getOverlayMarker().setItemAndRedraw(item);
 	}
 	
 	private void doOK() {

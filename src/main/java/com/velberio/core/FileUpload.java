@@ -63,7 +63,7 @@ public class FileUpload extends Thread {
 			
 			// The server-side name is the current millis plus ".png", e.g. "1000.png", regardless
 			// of fileName.
-			String exsistingFileName = now.getTime() + ".png";
+			String existingFileName = now.getTime() + ".png";
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			// The same boundary frames the part and the closing "--*****--"; it must not occur
@@ -71,7 +71,7 @@ public class FileUpload extends Thread {
 			String boundary = "*****";
 
 			String urlString = url;
-			urlString += Util.add("fileName", exsistingFileName, "&");
+			urlString += Util.add("fileName", existingFileName, "&");
 			Log.d(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
@@ -84,7 +84,7 @@ public class FileUpload extends Thread {
 
 			DataOutputStream dos = new DataOutputStream(uc.getOutputStream());
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
-			dos.writeBytes("Content-Disposition: form-data; name=\"myuploadedfile\";filename=\"" + exsistingFileName + "\"" + lineEnd);
+			dos.writeBytes("Content-Disposition: form-data; name=\"myuploadedfile\";filename=\"" + existingFileName + "\"" + lineEnd);
 			// A blank line ends the part headers; the file bytes follow.
 			dos.writeBytes(lineEnd);
 

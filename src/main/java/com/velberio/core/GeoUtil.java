@@ -25,11 +25,11 @@ public class GeoUtil {
 	 * Shared counter. nextId is synchronized so concurrent callers get distinct values; the first
 	 * value returned is 1.
 	 */
-	private static int squenceId = 0;
+	private static int sequenceId = 0;
 
 	public synchronized static int nextId() {
-		squenceId++;
-		return squenceId;
+		sequenceId++;
+		return sequenceId;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class Util
    public static final int NUM_OF_AUTHER_DISPLAYED = 100;
 
    private static String androidId;
-   private static int squenceId = 0;
+   private static int sequenceId = 0;
 
    /**
     * synchronized so concurrent callers get distinct ids. Ids start at 1 and restart with each
@@ -36,7 +36,7 @@ public class Util
     */
    public static synchronized int nextId()
    {
-      return ++squenceId;
+      return ++sequenceId;
    }
 
    public static int toInt(String in)

@@ -67,7 +67,7 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 	 * Loads the next page only while fewer rows than the server total are held and no fetch is
 	 * running. For example, with 20 of 57 rows loaded, the next request starts at 20.
 	 */
-	public void chekAndLoadMore() {
+	public void checkAndLoadMore() {
 		if(mRowAdapter.getListSize() < totalAvailable){
 			if(httpThread == null || !httpThread.isAlive()){
 				loadItem(mRowAdapter.getListSize());
@@ -80,7 +80,7 @@ public class ActivityListItem extends ActivityPlant implements SubmitterHandler,
 		search.setLimitStart(limitStart);
 		SubmitterSearch sub = new SubmitterSearch(this, this, p, search);
 		loading = sub;
-		// Kept in the field so chekAndLoadMore can tell whether a fetch is still in flight.
+		// Kept in the field so checkAndLoadMore can tell whether a fetch is still in flight.
 		httpThread = new Thread(sub);
 		httpThread.start();
 		setProgressBarIndeterminateVisibility(true);

@@ -48,11 +48,11 @@ public class ActivityListItemAdapter extends BaseAdapter {
 	 * loading placeholder.
 	 */
 	public Item getMyItem(int position) {
-		Item asset = null;
+		Item item = null;
 		if (itemList != null && position < itemList.size()) {
-			asset = itemList.get(position);
+			item = itemList.get(position);
 		}
-		return asset;
+		return item;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ActivityListItemAdapter extends BaseAdapter {
 		if (item == null) {
 			cache.mLoadingView.setVisibility(View.VISIBLE);
 			cache.mDataView.setVisibility(View.GONE);
-			this.activity.chekAndLoadMore();
+			this.activity.checkAndLoadMore();
 
 		} else {
 

@@ -198,8 +198,8 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 	/**
 	 * Leaves out empty values instead of sending an empty parameter.
 	 */
-	public static String add(String lable, String v) {
-		return Util.isNull(v) ? "" : Util.add(lable, v);
+	public static String add(String label, String v) {
+		return Util.isNull(v) ? "" : Util.add(label, v);
 	}
 
 	public void onSubmitReady(Submitter submitter, String result) {

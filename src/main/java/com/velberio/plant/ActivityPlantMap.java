@@ -81,7 +81,7 @@ public class ActivityPlantMap extends ActivityMapBase implements
 
 		// An empty list is still pushed so markers from an earlier load are removed.
 		if (dataList == null || dataList.size() < 1) {
-			getOverylayMarker().setItemListAndRedraw(itemList);
+			getOverlayMarker().setItemListAndRedraw(itemList);
 		} else {
 			int cnt = 0;
 			for (PlantLocation l : dataList) {
@@ -101,7 +101,7 @@ public class ActivityPlantMap extends ActivityMapBase implements
 				}
 			}
 
-			getOverylayMarker().setItemListAndRedraw(itemList);
+			getOverlayMarker().setItemListAndRedraw(itemList);
 		}
 
 		// The count shows plotted markers, not every location returned.
@@ -127,7 +127,7 @@ public class ActivityPlantMap extends ActivityMapBase implements
 	@Override
 	protected void onTapMarker(int tapIndex) {
 
-		List<OverlayItem> itemList = getOverylayMarker().getItemList();
+		List<OverlayItem> itemList = getOverlayMarker().getItemList();
 
 		// The index comes from the overlay, so it is bounds-checked before the cast.
 		if (itemList != null && tapIndex >= 0 && tapIndex < itemList.size()) {

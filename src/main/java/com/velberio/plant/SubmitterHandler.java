@@ -6,6 +6,6 @@ public interface SubmitterHandler {
 	/**
 	 * Called once the submitter's result has been parsed.
 	 */
-	void onSubmitReady(Submitter submitter, String loading);
+	void onSubmitReady(Submitter submitter, String content);
 	
 }

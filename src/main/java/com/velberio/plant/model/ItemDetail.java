@@ -67,27 +67,27 @@ public class ItemDetail extends Item {
 	}
 
 	@Override
-	public void writeToParcel(Parcel source, int flags) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Inherited fields go first because the Parcel constructor calls super(source) before
 		// reading these.
-		super.writeToParcel(source, flags);
-		source.writeString(group);
-		source.writeString(family);
-		source.writeString(duration);
-		source.writeString(growthHabit);
-		source.writeString(division);
-		source.writeString(usNative);
-		source.writeString(stateDistribution);
+		super.writeToParcel(dest, flags);
+		dest.writeString(group);
+		dest.writeString(family);
+		dest.writeString(duration);
+		dest.writeString(growthHabit);
+		dest.writeString(division);
+		dest.writeString(usNative);
+		dest.writeString(stateDistribution);
 		
-		source.writeString(shadeTolerance);
-		source.writeString(phLow);
-		source.writeString(phHigh);
-		source.writeString(droughtTolerance);
+		dest.writeString(shadeTolerance);
+		dest.writeString(phLow);
+		dest.writeString(phHigh);
+		dest.writeString(droughtTolerance);
 		
 		// The counts are written last, matching the readInt calls at the end of the constructor.
-		source.writeInt(numOfSpecies);
-		source.writeInt(numOfPhotos);
-		source.writeInt(numOfNotes);
+		dest.writeInt(numOfSpecies);
+		dest.writeInt(numOfPhotos);
+		dest.writeInt(numOfNotes);
 	}
 
 	@Override

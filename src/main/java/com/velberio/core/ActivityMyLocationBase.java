@@ -137,9 +137,7 @@ public abstract class ActivityMyLocationBase extends ActivityBase implements MyL
 			}
 			// With neither an OK nor a Cancel button, the first geocoded address finishes the
 			// activity with RESULT_OK.
-			if (resIdOKButton > 0 || resIdCancelButton > 0) {
-			}
-			else {
+			if (resIdOKButton <= 0 && resIdCancelButton <= 0) {
 				doOK();
 			}
 		}

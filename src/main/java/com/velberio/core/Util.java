@@ -580,7 +580,7 @@ public class Util
     */
    public static boolean androidIsVersion22()
    {
-      return (getCurrentAndroidVersion() > 7) ? true : false;
+      return getCurrentAndroidVersion() > 7;
    }
 
    /**
@@ -588,7 +588,7 @@ public class Util
     */
    public static boolean androidIsVersion20()
    {
-      return (getCurrentAndroidVersion() > 5) ? true : false;
+      return getCurrentAndroidVersion() > 5;
    }
 
 

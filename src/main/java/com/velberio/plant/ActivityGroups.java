@@ -123,9 +123,7 @@ public class ActivityGroups extends ActivityPlant implements SubmitterHandler,
 		}
 	}
 
-	public
-
-	void onItemClick(AdapterView<?> av, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		ItemGroup group = mRowAdapter.getGroup(position);
 		if (group != null) {
 			Search search = new Search(Constant.TYPE_SEARCH_GROUP);

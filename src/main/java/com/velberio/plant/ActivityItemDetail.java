@@ -370,7 +370,6 @@ public class ActivityItemDetail extends ActivityPlant implements SubmitterHandle
 							if(s.length() != 2) continue;
 							if(cnt > 0) {
 								value += ",";
-								state += "";
 							}
 							value += "1";
 							state += s;

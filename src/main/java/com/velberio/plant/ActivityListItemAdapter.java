@@ -59,8 +59,7 @@ public class ActivityListItemAdapter extends BaseAdapter {
 	 * For example, 20 loaded of 57 available gives 21 rows; once all 57 are loaded it gives 57.
 	 */
 	public int getCount() {
-		int size = 0;
-		size = getListSize();
+		int size = getListSize();
 		// one extra row for the "loading more" placeholder
 		if (size < activity.getTotalAvailable()) {
 			size++;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -108,10 +107,6 @@ public class ActivityNoteAdd extends ActivityBase implements SubmitterHandler, F
 	 * Asks for a square crop, returned inline at 240x240.
 	 */
 	private void startGetPhotoActivity() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int px = Math.max(dm.heightPixels, dm.widthPixels);
-		int mOutSize = px / 2;
-
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");

@@ -64,8 +64,7 @@ public class ActivityNotesAdapter extends BaseAdapter implements
 		final Item item = note.getItem();
 
 		// Reuse/create a new view
-		if (convertView != null) {
-		} else {
+		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.notes_row, parent, false);
 
 			// Cache the row's child views in the view tag

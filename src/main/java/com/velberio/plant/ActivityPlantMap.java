@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.Window;
 
@@ -83,7 +82,6 @@ public class ActivityPlantMap extends ActivityMapBase implements
 		if (dataList == null || dataList.size() < 1) {
 			getOverlayMarker().setItemListAndRedraw(itemList);
 		} else {
-			int cnt = 0;
 			for (PlantLocation l : dataList) {
 
 				// A latitude or longitude of exactly 0 counts as missing. Points on the equator or
@@ -96,8 +94,6 @@ public class ActivityPlantMap extends ActivityMapBase implements
 							.getFormatedAddress(), null);
 					item.setLocation(l);
 					itemList.add(item);
-
-					cnt++;
 				}
 			}
 
@@ -115,7 +111,6 @@ public class ActivityPlantMap extends ActivityMapBase implements
 	 ************************************************************/
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = new MenuInflater(this);
 		return true;
 	}
 
